@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ContextWrapper
 import android.content.Intent
-import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +37,7 @@ class PushPathTest {
     push.onMessageReceived(RemoteMessage(mapOf("kind" to "family-ask", "from" to "mom")))
     val started = shadowOf(app).nextStartedService
     assertEquals(AskHeadlessService::class.java.name, started.component!!.className)
-    assertEquals("""{"kind":"family-ask","from":"mom"}""", JSONObject(started.getStringExtra("payload")!!).toString())
+    assertEquals("""{"kind":"family-ask","from":"mom"}""", started.getStringExtra("payload"))
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
   }
 

@@ -36,11 +36,11 @@ object AskLauncher {
     val intent = Intent(context, AskHeadlessService::class.java)
       .putExtra(EXTRA_PAYLOAD, JSONObject(data).toString())
     try {
-      // Wake-lock до старта сервиса, чтобы устройство не уснуло до запуска JS-задачи.
-      HeadlessJsTaskService.acquireWakeLockNow(context)
       // Any exception here, including a refused foreground start, leads to the fallback
       // notification instead.
       ContextCompat.startForegroundService(context, intent)
+      // Wake-lock сразу после старта сервиса, чтобы устройство не уснуло до запуска JS-задачи.
+      HeadlessJsTaskService.acquireWakeLockNow(context)
     } catch (e: Exception) {
       // Если запустить сервис нельзя — показываем уведомление, чтобы запрос не потерялся.
       Log.w(TAG, "Не удалось запустить фоновую задачу: ${e.javaClass.simpleName}")

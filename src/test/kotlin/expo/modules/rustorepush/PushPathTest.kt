@@ -46,6 +46,7 @@ class PushPathTest {
     AskLauncher.launch(object : ContextWrapper(app) {
       override fun startForegroundService(service: Intent?) = throw IllegalStateException("refused")
     }, mapOf("kind" to "family-ask"))
+    assertFalse(ShadowPowerManager.getLatestWakeLock()?.isHeld == true)
 
     val nm = app.getSystemService(NotificationManager::class.java)!!
     val notification = shadowOf(nm).getNotification(41)
